@@ -70,9 +70,10 @@ public class LCBootstrapper implements GraphicsBootstrapper {
         }
 
         if (overwriteConfig) {
-            // Blocks bootstrap until the GUI process exits. A null result still gets the fallbacks
-            // filled in below.
-            configuration = GuiSpawner.spawn(false).join();
+            // With the GUI enabled, blocks bootstrap until the GUI process exits. Without it, the
+            // stored configuration, like a null result, only gets fallbacks filled in below.
+            if (settings.guiOnFirstLaunch())
+                configuration = GuiSpawner.spawn(false).join();
             configuration = sanitizeConfiguration(settings, configuration);
             // This must happen before bootApply so the cached behaviours are rebuilt from the new
             // configuration.
