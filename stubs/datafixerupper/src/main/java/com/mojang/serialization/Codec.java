@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for Mojang's Codec, reading and writing gson's JSON.
@@ -39,7 +40,7 @@ public interface Codec<A> {
         };
     }
 
-    private static JsonPrimitive primitive(JsonElement json, java.util.function.Predicate<JsonPrimitive> type) {
+    private static JsonPrimitive primitive(JsonElement json, Predicate<JsonPrimitive> type) {
         if (json.isJsonPrimitive() && type.test(json.getAsJsonPrimitive())) return json.getAsJsonPrimitive();
         throw new JsonParseException("Unexpected JSON value " + json);
     }

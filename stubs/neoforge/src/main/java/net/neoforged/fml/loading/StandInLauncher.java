@@ -6,6 +6,7 @@ import cpw.mods.jarhandling.SecureJar;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -179,14 +181,14 @@ public final class StandInLauncher {
         }
 
         @Override
-        protected java.util.Enumeration<URL> findResources(String name) {
+        protected Enumeration<URL> findResources(String name) {
             final List<URL> urls = new ArrayList<>();
             for (Path root : jars.keySet()) {
                 final Path path = root.resolve(name);
                 try {
                     if (Files.exists(path)) urls.add(path.toUri().toURL());
                 } catch (IOException ex) {
-                    throw new java.io.UncheckedIOException(ex);
+                    throw new UncheckedIOException(ex);
                 }
             }
             return Collections.enumeration(urls);
