@@ -3,6 +3,11 @@ package com.cyvilix.launchconfiguration.gui;
 import com.cyvilix.launchconfiguration.data.LaunchConfigurationSettings;
 
 import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -12,10 +17,18 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.swing.BorderFactory;
 import javax.swing.Box;
+import javax.swing.BoxLayout;
+import javax.swing.ButtonGroup;
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JSeparator;
 
 /**
  * Lists each option's values as radio buttons and records the chosen value id per option id. The
@@ -36,33 +49,33 @@ public class ConfigurationPanel extends JPanel {
         // Starts with every option; an option leaves this set once it has a value. A saved value
         // id that no longer exists leaves its option here, so the user must choose again.
         this.unselectedOptions = new HashSet<>(knownOptions);
-        setLayout(new javax.swing.BoxLayout(this, javax.swing.BoxLayout.Y_AXIS));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
         // Title label, centered
-        final javax.swing.JLabel title = new javax.swing.JLabel("Launch Configuration");
+        final JLabel title = new JLabel("Launch Configuration");
         SwingUtils.centred(title);
         SwingUtils.fontSize(title, 20);
         add(title);
 
-        add(SwingUtils.bordered(SwingUtils.centred(new javax.swing.JLabel(settings.description())), 8, 8, 8, 8));
+        add(SwingUtils.bordered(SwingUtils.centred(new JLabel(settings.description())), 8, 8, 8, 8));
         this.proceedButton = new JButton(inGameEdit ? "Save" : "Proceed to Minecraft");
-        this.cannotProceedLabel = SwingUtils.centred(new javax.swing.JLabel("You must select a value for all options before proceeding to launch the game"));
+        this.cannotProceedLabel = SwingUtils.centred(new JLabel("You must select a value for all options before proceeding to launch the game"));
         cannotProceedLabel.setForeground(Color.RED);
         for (var option : settings.options()) {
-            final var optionPanel = new javax.swing.JPanel();
-            optionPanel.setLayout(new javax.swing.BoxLayout(optionPanel, javax.swing.BoxLayout.Y_AXIS));
+            final var optionPanel = new JPanel();
+            optionPanel.setLayout(new BoxLayout(optionPanel, BoxLayout.Y_AXIS));
 
 
-            final var titlePanel = new javax.swing.JPanel();
-            titlePanel.setLayout(new javax.swing.BoxLayout(titlePanel, javax.swing.BoxLayout.X_AXIS));
-            titlePanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(10, 20, 10, 20));
-            final var leftLine = new javax.swing.JSeparator(javax.swing.JSeparator.HORIZONTAL);
-            final var rightLine = new javax.swing.JSeparator(javax.swing.JSeparator.HORIZONTAL);
-            leftLine.setMaximumSize(new java.awt.Dimension(150, 1));
-            rightLine.setMaximumSize(new java.awt.Dimension(150, 1));
+            final var titlePanel = new JPanel();
+            titlePanel.setLayout(new BoxLayout(titlePanel, BoxLayout.X_AXIS));
+            titlePanel.setBorder(BorderFactory.createEmptyBorder(10, 20, 10, 20));
+            final var leftLine = new JSeparator(JSeparator.HORIZONTAL);
+            final var rightLine = new JSeparator(JSeparator.HORIZONTAL);
+            leftLine.setMaximumSize(new Dimension(150, 1));
+            rightLine.setMaximumSize(new Dimension(150, 1));
             leftLine.setBackground(Color.BLACK);
             rightLine.setBackground(Color.BLACK);
-            final var titleLabel = new javax.swing.JLabel(option.name());
+            final var titleLabel = new JLabel(option.name());
             SwingUtils.fontSize(titleLabel, 16);
             SwingUtils.bordered(titleLabel, 0, 6, 0, 6);
             titlePanel.add(leftLine);
@@ -70,22 +83,22 @@ public class ConfigurationPanel extends JPanel {
             titlePanel.add(rightLine);
             optionPanel.add(titlePanel);
 
-            optionPanel.add(SwingUtils.centred(new javax.swing.JLabel(option.description())));
+            optionPanel.add(SwingUtils.centred(new JLabel(option.description())));
 
-            final var choiceGroup = new javax.swing.ButtonGroup();
-            final var choices = SwingUtils.panel(javax.swing.BoxLayout.X_AXIS);
-            choices.setBorder(javax.swing.BorderFactory.createEmptyBorder(8, 5, 8, 5));
+            final var choiceGroup = new ButtonGroup();
+            final var choices = SwingUtils.panel(BoxLayout.X_AXIS);
+            choices.setBorder(BorderFactory.createEmptyBorder(8, 5, 8, 5));
 
             for (int i = 0; i < option.values().size(); i++) {
                 final var value = option.values().get(i);
 
-                final var valuePanel = SwingUtils.panel(javax.swing.BoxLayout.Y_AXIS);
+                final var valuePanel = SwingUtils.panel(BoxLayout.Y_AXIS);
 
-                final var radioButton = new javax.swing.JRadioButton(value.name());
+                final var radioButton = new JRadioButton(value.name());
                 SwingUtils.fontSize(radioButton, 15);
                 radioButton.setSize(15, 15);
                 radioButton.setIconTextGap(10);
-                radioButton.setMargin(new java.awt.Insets(3, 8, 0, 3));
+                radioButton.setMargin(new Insets(3, 8, 0, 3));
                 // This runs before the change listener is attached, so pre-selecting a saved value
                 // does not go through the listener. That is why the set is updated directly below.
                 radioButton.setSelected(Objects.equals(currentOptions.get(option.id()), value.id()));
@@ -118,8 +131,8 @@ public class ConfigurationPanel extends JPanel {
 
                 // A "${font}" placeholder in a value description becomes the panel's font name as
                 // it is when the panel is built.
-                final var description = new javax.swing.JLabel(value.description().replace("${font}", getFont().getFontName()));
-                description.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 33, 0, 8));
+                final var description = new JLabel(value.description().replace("${font}", getFont().getFontName()));
+                description.setBorder(BorderFactory.createEmptyBorder(0, 33, 0, 8));
                 valuePanel.add(radioButton);
                 valuePanel.add(description);
                 choices.add(valuePanel);
@@ -127,15 +140,15 @@ public class ConfigurationPanel extends JPanel {
                 // Separators go only between values. The last value gets right padding instead, so
                 // one value gives no separator at all.
                 if (i < option.values().size() - 1) {
-                    final var sep = new javax.swing.JSeparator(javax.swing.JSeparator.VERTICAL);
+                    final var sep = new JSeparator(JSeparator.VERTICAL);
                     sep.setBackground(Color.BLACK);
-                    sep.setMaximumSize(new java.awt.Dimension(4, Short.MAX_VALUE));
+                    sep.setMaximumSize(new Dimension(4, Short.MAX_VALUE));
 
                     choices.add(Box.createHorizontalGlue());
                     choices.add(sep);
                     choices.add(Box.createHorizontalGlue());
                 } else {
-                    valuePanel.setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 0, 0, 4));
+                    valuePanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 4));
                 }
             }
 
@@ -148,12 +161,12 @@ public class ConfigurationPanel extends JPanel {
             final var reqRestartLabel = new JLabel("These changes will only take effect after you restart the game!");
             SwingUtils.centred(reqRestartLabel);
             reqRestartLabel.setForeground(Color.RED);
-            reqRestartLabel.setFont(reqRestartLabel.getFont().deriveFont(java.awt.Font.BOLD));
+            reqRestartLabel.setFont(reqRestartLabel.getFont().deriveFont(Font.BOLD));
             add(reqRestartLabel);
         } else {
-            final var oneTimeLabel = new javax.swing.JLabel("You may access this GUI again by using the Config button for Launch Configuration in the mod list");
+            final var oneTimeLabel = new JLabel("You may access this GUI again by using the Config button for Launch Configuration in the mod list");
             SwingUtils.centred(oneTimeLabel);
-            oneTimeLabel.setFont(oneTimeLabel.getFont().deriveFont(java.awt.Font.ITALIC).deriveFont(10f));
+            oneTimeLabel.setFont(oneTimeLabel.getFont().deriveFont(Font.ITALIC).deriveFont(10f));
             add(oneTimeLabel);
         }
 
@@ -165,12 +178,12 @@ public class ConfigurationPanel extends JPanel {
         }
     }
 
-    public void configure(javax.swing.JDialog dialog) {
+    public void configure(JDialog dialog) {
         dialog.getRootPane().setDefaultButton(proceedButton);
         final var icon = ConfigurationPanel.class.getResource("/launchconfiguration.png");
         // Without the bundled image the dialog keeps its default icon.
         if (icon != null) {
-            dialog.setIconImage(new javax.swing.ImageIcon(icon).getImage());
+            dialog.setIconImage(new ImageIcon(icon).getImage());
         }
     }
 
@@ -182,18 +195,18 @@ public class ConfigurationPanel extends JPanel {
     public static CompletableFuture<Map<String, String>> open(LaunchConfigurationSettings settings, Map<String, String> existingOptions, boolean inGameEdit) {
         final var panel = new ConfigurationPanel(settings, existingOptions, inGameEdit);
         final CompletableFuture<Map<String, String>> cf = new CompletableFuture<>();
-        final javax.swing.JOptionPane optionPane = new javax.swing.JOptionPane(
+        final JOptionPane optionPane = new JOptionPane(
                 panel,
-                javax.swing.JOptionPane.PLAIN_MESSAGE,
-                javax.swing.JOptionPane.DEFAULT_OPTION,
+                JOptionPane.PLAIN_MESSAGE,
+                JOptionPane.DEFAULT_OPTION,
                 null,
                 new Object[]{panel.proceedButton}
         );
         final var dialog = optionPane.createDialog("Minecraft modpack launch configuration");
-        dialog.setDefaultCloseOperation(javax.swing.JDialog.DISPOSE_ON_CLOSE);
-        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(java.awt.event.WindowEvent e) {
+            public void windowClosed(WindowEvent e) {
                 // Disposing after proceed also fires this handler. Because the future was
                 // completed with the map first, this later complete(null) has no effect.
                 cf.complete(null);

@@ -19,11 +19,11 @@ public class LCGuiMain {
      * an in-game flag. Too few args throw at once.
      */
     public static void main(String[] args) throws Exception {
-        final var parentProcess = ProcessHandle.of(Long.valueOf(args[0])).orElse(null);
+        final var parentProcess = ProcessHandle.of(Long.parseLong(args[0])).orElse(null);
         if (parentProcess != null) {
             // The daemon thread does not keep the JVM alive. Every 2 seconds it ends this process
             // if the launching process has gone, so the dialog never outlives it.
-            final var bgService = Executors.newScheduledThreadPool(1, java.lang.Thread.ofPlatform().daemon().name("Parent checker").factory());
+            final var bgService = Executors.newScheduledThreadPool(1, Thread.ofPlatform().daemon().name("Parent checker").factory());
             bgService.scheduleAtFixedRate(() -> {
                 if (!parentProcess.isAlive()) {
                     System.exit(0); // just exit if parent process is dead
