@@ -20,7 +20,7 @@ public record LaunchConfigurationSettings(String description, List<Option> optio
 
     public record Option(String id, String name, String description, List<Value> values) {
         public static final Codec<Option> CODEC = RecordCodecBuilder.create(in -> in.group(
-                Codec.STRING.optionalFieldOf("id").forGetter(k -> Optional.of(k.id())),
+                Codec.STRING.optionalFieldOf("id").forGetter(option -> Optional.of(option.id())),
                 Codec.STRING.fieldOf("name").forGetter(Option::name),
                 Codec.STRING.fieldOf("description").forGetter(Option::description),
                 Value.CODEC.listOf().fieldOf("values").forGetter(Option::values)
@@ -47,7 +47,7 @@ public record LaunchConfigurationSettings(String description, List<Option> optio
 
     public record Value(String id, String name, String description, List<LaunchOptionBehaviour> behaviours, boolean fallback) {
         public static final Codec<Value> CODEC = RecordCodecBuilder.create(in -> in.group(
-                Codec.STRING.optionalFieldOf("id").forGetter(k -> Optional.of(k.id())),
+                Codec.STRING.optionalFieldOf("id").forGetter(value -> Optional.of(value.id())),
                 Codec.STRING.fieldOf("name").forGetter(Value::name),
                 Codec.STRING.fieldOf("description").forGetter(Value::description),
                 LaunchOptionBehaviour.CODEC.listOf().optionalFieldOf("behaviours", List.of()).forGetter(Value::behaviours),

@@ -31,7 +31,7 @@ public class LCBootstrapper implements GraphicsBootstrapper {
         for (int i = 0; i < arguments.length - 1; i++) {
             if (arguments[i].equals("--launchTarget")) {
                 final var launchTarget = arguments[i + 1];
-                if (!(List.of("forgeclient", "forgeclientuserdev", "forgeclientdev").contains(launchTarget))) {
+                if (!List.of("forgeclient", "forgeclientuserdev", "forgeclientdev").contains(launchTarget)) {
                     LOGGER.debug("Found non-client environment {}, skipping launch configuration setup....", launchTarget);
                     return;
                 }
@@ -91,8 +91,8 @@ public class LCBootstrapper implements GraphicsBootstrapper {
      * option with its first value marked fallback. An option with no fallback value stays unset.
      * Example: stored {b=z} with option a offering x and fallback y gives {b=z, a=y}.
      */
-    private static LaunchConfiguration sanitizeConfiguration(LaunchConfigurationSettings settings, @Nullable LaunchConfiguration other) {
-        final var newMap = other == null ? new HashMap<String, String>() : new HashMap<>(other.selectedOptions());
+    private static LaunchConfiguration sanitizeConfiguration(LaunchConfigurationSettings settings, @Nullable LaunchConfiguration configuration) {
+        final var newMap = configuration == null ? new HashMap<String, String>() : new HashMap<>(configuration.selectedOptions());
         for (LaunchConfigurationSettings.Option option : settings.options()) {
             if (!newMap.containsKey(option.id())) {
                 for (LaunchConfigurationSettings.Value value : option.values()) {

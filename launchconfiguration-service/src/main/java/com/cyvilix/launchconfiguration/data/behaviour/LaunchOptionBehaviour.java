@@ -19,7 +19,7 @@ public interface LaunchOptionBehaviour {
      * during interface initialisation.
      */
     Map<MapCodec<? extends LaunchOptionBehaviour>, String> INVERSE = REGISTRY.entrySet().stream().collect(Collectors.toMap(Map.Entry::getValue, Map.Entry::getKey));
-    Codec<LaunchOptionBehaviour> CODEC = Codec.STRING.dispatch(k -> INVERSE.get(k.codec()), REGISTRY::get);
+    Codec<LaunchOptionBehaviour> CODEC = Codec.STRING.dispatch(behaviour -> INVERSE.get(behaviour.codec()), REGISTRY::get);
 
     /**
      * Must return the exact instance registered in REGISTRY, since encoding looks up the type name
